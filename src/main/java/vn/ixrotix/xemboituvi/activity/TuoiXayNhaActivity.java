@@ -24,7 +24,6 @@ import org.jsoup.select.Elements;
 import unnamed.FortuneRequester;
 
 import vn.ixrotix.xemboituvi.R;
-import vn.ixrotix.xemboituvi.CanChi;
 import vn.ixrotix.xemboituvi.ResultCallback;
 
 /**
@@ -138,7 +137,7 @@ public class TuoiXayNhaActivity extends BaseActivity {
 
 
 				// birthYear always comes from the spinner list, so it parses as a four-digit year.
-				String birthCanChi = CanChi.getCanChiName(Integer.parseInt(birthYear), TuoiXayNhaActivity.this);
+				String birthCanChi = Tuvi2015Activity.getCanChi(Integer.parseInt(birthYear), TuoiXayNhaActivity.this);
 				
 				FortuneRequester.requestBuildingAge(callback, constructionYear, birthYear, birthCanChi);
 			}

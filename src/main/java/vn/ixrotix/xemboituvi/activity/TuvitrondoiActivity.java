@@ -28,7 +28,6 @@ import org.jsoup.select.Elements;
 import unnamed.FortuneRequester;
 
 import vn.ixrotix.xemboituvi.R;
-import vn.ixrotix.xemboituvi.CanChi;
 import vn.ixrotix.xemboituvi.ResultCallback;
 
 /**
@@ -121,7 +120,7 @@ public class TuvitrondoiActivity extends BaseActivity {
 				// layout order.
 				int indexSex = sexGroup.indexOfChild(selectedSexButton);
 				
-				String birthCanChi = CanChi.getCanChiName(Integer.parseInt(birthYear), TuvitrondoiActivity.this);
+				String birthCanChi = Tuvi2015Activity.getCanChi(Integer.parseInt(birthYear), TuvitrondoiActivity.this);
 				
 				new StringBuilder( new StringBuilder(selectedSexButton.getId()+"").append( "***" ).toString()).toString();
 				// Unlike the yearly screens, the birth year itself is not sent, only its Can-Chi

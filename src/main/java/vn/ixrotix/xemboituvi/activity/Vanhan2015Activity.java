@@ -26,7 +26,6 @@ import org.jsoup.select.Elements;
 import unnamed.FortuneRequester;
 
 import vn.ixrotix.xemboituvi.R;
-import vn.ixrotix.xemboituvi.CanChi;
 import vn.ixrotix.xemboituvi.ResultCallback;
 
 /**
@@ -88,7 +87,7 @@ public class Vanhan2015Activity extends BaseActivity {
 				// buttons in the layout.
 				int indexSex = sexGroup.indexOfChild(selectedSexButton);
 				
-				String birthCanChi = CanChi.getCanChiName(Integer.parseInt(birthYear), Vanhan2015Activity.this);
+				String birthCanChi = Tuvi2015Activity.getCanChi(Integer.parseInt(birthYear), Vanhan2015Activity.this);
 				
 				new StringBuilder(selectedSexButton.getId()+"").append( "***" ).toString();
 				// Sends sex index, Can-Chi name and the raw birth year.
