@@ -180,7 +180,8 @@ public class TuoiXayNhaActivity extends BaseActivity {
 				// Only the first div whose class attribute is exactly "tuvi" is shown.
 				Elements tuviElements = doc.select("div[class=tuvi]");
 	            Element tuviElement = tuviElements.first();
-	            contentView.setText(Html.fromHtml(tuviElement.html()));
+	            if (tuviElement != null)
+	            	contentView.setText(Html.fromHtml(tuviElement.html()));
 				break;
 				
 			default:

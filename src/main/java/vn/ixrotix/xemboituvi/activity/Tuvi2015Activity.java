@@ -210,7 +210,8 @@ public class Tuvi2015Activity extends BaseActivity {
 				Element tuviElement = tuviElements.first();
 				// Set before loading so that the fragment is laid out as a single column.
 				webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-				webView.loadDataWithBaseURL(null, tuviElement.html(), "text/html", "UTF-8", null);
+				if (tuviElement != null)
+					webView.loadDataWithBaseURL(null, tuviElement.html(), "text/html", "UTF-8", null);
 				
 				break;
 				

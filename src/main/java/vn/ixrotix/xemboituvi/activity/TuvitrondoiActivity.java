@@ -173,10 +173,12 @@ public class TuvitrondoiActivity extends BaseActivity {
 				// title and the first "tuvi" div for the body.
 				Elements tuviElements = doc.select("div[class=contentTitle]");
 	            Element tuviElement = tuviElements.first();
-	            titleView.setText(Html.fromHtml(tuviElement.html()));
+	            if (tuviElement != null)
+	            	titleView.setText(Html.fromHtml(tuviElement.html()));
 				tuviElements = doc.select("div[class=tuvi]");
 	            tuviElement = tuviElements.first();
-	            contentView.setText(Html.fromHtml(tuviElement.html()));
+	            if (tuviElement != null)
+	            	contentView.setText(Html.fromHtml(tuviElement.html()));
 				break;
 				
 			default:

@@ -163,7 +163,8 @@ public class Vanhan2015Activity extends BaseActivity {
 				// Html.fromHtml instead of being rendered in a WebView.
 				Elements tuviElements = doc.select("div[class=body-boi-ngay-sinh-theo-bai]");
 				Element tuviElement = tuviElements.first();
-				contentView.setText(Html.fromHtml(tuviElement.html()));
+				if (tuviElement != null)
+					contentView.setText(Html.fromHtml(tuviElement.html()));
 				
 				break;
 				

@@ -11,13 +11,18 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import fortune.FortuneServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +137,33 @@ public class ScreensTest {
 
 		assertFalse(activity.progressDialog.isShowing());
 		assertEquals("", ((TextView) activity.findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	@Test
+	public void pageWithoutTheSelectedDivCrashesNoScreen() throws Exception {
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "<html><body><div class=\"error\">Lỗi máy chủ</div></body></html>".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		FortuneRequester.serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+
+		for (Class<? extends BaseActivity> screen : Arrays.asList(TuoiXayNhaActivity.class, Tuvi2015Activity.class, TuvitrondoiActivity.class, Vanhan2015Activity.class)) {
+			final BaseActivity activity = Robolectric.buildActivity(screen).setup().get();
+			activity.findViewById(R.id.btn_xem_kq).performClick();
+			waitUntil(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return !activity.progressDialog.isShowing();
+				}
+			});
+			assertFalse(screen.getSimpleName(), activity.progressDialog.isShowing());
+		}
 	}
 
 	private static void pick(BaseActivity activity, int spinnerId, int position) {
