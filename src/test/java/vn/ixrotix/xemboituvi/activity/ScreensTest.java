@@ -46,7 +46,7 @@ public class ScreensTest {
 	@Before
 	public void startServer() throws Exception {
 		server = FortuneServer.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-		FortuneRequester.serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		useServerOnPort(server.getAddress().getPort());
 	}
 
 	@After
@@ -124,16 +124,12 @@ public class ScreensTest {
 	public void unreachableServerEndsWithTheLoadingDialogDismissed() throws Exception {
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
-		FortuneRequester.serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort();
-		final Vanhan2015Activity activity = Robolectric.buildActivity(Vanhan2015Activity.class).setup().get();
+		useServerOnPort(closed.getLocalPort());
+		Vanhan2015Activity activity = Robolectric.buildActivity(Vanhan2015Activity.class).setup().get();
 
 		activity.findViewById(R.id.btn_xem_kq).performClick();
 		assertTrue(activity.progressDialog.isShowing());
-		waitUntil(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return !activity.progressDialog.isShowing();
-			}
-		});
+		waitForTheLoadingDialogToClose(activity);
 
 		assertFalse(activity.progressDialog.isShowing());
 		assertEquals("", ((TextView) activity.findViewById(R.id.tvContent)).getText().toString());
@@ -152,16 +148,12 @@ public class ScreensTest {
 			}
 		});
 		server.start();
-		FortuneRequester.serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		useServerOnPort(server.getAddress().getPort());
 
 		for (Class<? extends BaseActivity> screen : Arrays.asList(TuoiXayNhaActivity.class, Tuvi2015Activity.class, TuvitrondoiActivity.class, Vanhan2015Activity.class)) {
-			final BaseActivity activity = Robolectric.buildActivity(screen).setup().get();
+			BaseActivity activity = Robolectric.buildActivity(screen).setup().get();
 			activity.findViewById(R.id.btn_xem_kq).performClick();
-			waitUntil(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return !activity.progressDialog.isShowing();
-				}
-			});
+			waitForTheLoadingDialogToClose(activity);
 			assertFalse(screen.getSimpleName(), activity.progressDialog.isShowing());
 		}
 	}
@@ -180,6 +172,18 @@ public class ScreensTest {
 			}
 		});
 		return view.getText().toString().trim();
+	}
+
+	private static void useServerOnPort(int port) {
+		FortuneRequester.serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
+	}
+
+	private static void waitForTheLoadingDialogToClose(final BaseActivity activity) {
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !activity.progressDialog.isShowing();
+			}
+		});
 	}
 
 	private static void waitUntil(BooleanSupplier condition) {
