@@ -174,7 +174,6 @@ public class TuoiXayNhaActivity extends BaseActivity {
 				//parse html
 				progressDialog.dismiss();
 				String html = (String) data;
-				new StringBuilder(String.valueOf(html)).append("***").toString();
 				
 				Document doc = Jsoup.parse(html);
 				// Only the first div whose class attribute is exactly "tuvi" is shown.

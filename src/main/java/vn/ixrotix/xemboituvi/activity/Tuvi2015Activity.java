@@ -133,7 +133,6 @@ public class Tuvi2015Activity extends BaseActivity {
 				
 				String birthCanChi = getCanChi(Integer.parseInt(birthYear), Tuvi2015Activity.this);
 				
-				new StringBuilder( new StringBuilder(selectedSexButton.getId()+"").append( "***" ).toString()).toString();
 				FortuneRequester.requestYearHoroscope(callback,indexSex, birthCanChi, birthYear);
 			}
 		});
@@ -202,7 +201,6 @@ public class Tuvi2015Activity extends BaseActivity {
 				//parse html
 				progressDialog.dismiss();
 				String html = (String) data;
-				new StringBuilder(String.valueOf(html)).append("***").toString();
 
 				Document doc = Jsoup.parse(html);
 				

@@ -122,7 +122,6 @@ public class TuvitrondoiActivity extends BaseActivity {
 				
 				String birthCanChi = Tuvi2015Activity.getCanChi(Integer.parseInt(birthYear), TuvitrondoiActivity.this);
 				
-				new StringBuilder( new StringBuilder(selectedSexButton.getId()+"").append( "***" ).toString()).toString();
 				// Unlike the yearly screens, the birth year itself is not sent, only its Can-Chi
 				// name.
 				FortuneRequester.requestLifetimeHoroscope(callback,indexSex, birthCanChi);
@@ -166,7 +165,6 @@ public class TuvitrondoiActivity extends BaseActivity {
 				//parse html
 				progressDialog.dismiss();
 				String html = (String) data;
-				new StringBuilder(String.valueOf(html)).append("***").toString();
 				
 				Document doc = Jsoup.parse(html);
 				// Two parts are taken from the same page: the first "contentTitle" div for the

@@ -89,7 +89,6 @@ public class Vanhan2015Activity extends BaseActivity {
 				
 				String birthCanChi = Tuvi2015Activity.getCanChi(Integer.parseInt(birthYear), Vanhan2015Activity.this);
 				
-				new StringBuilder(selectedSexButton.getId()+"").append( "***" ).toString();
 				// Sends sex index, Can-Chi name and the raw birth year.
 				FortuneRequester.requestYearFortune(callback,indexSex, birthCanChi, birthYear);
 			}
@@ -155,7 +154,6 @@ public class Vanhan2015Activity extends BaseActivity {
 				//parse html
 				progressDialog.dismiss();
 				String html = (String) data;
-				new StringBuilder(String.valueOf(html)).append("***").toString();
 
 				Document doc = Jsoup.parse(html);
 				
