@@ -23,6 +23,6 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void initHeader() {
-		headerTitle = (TextView) findViewById(R.id.tvHeaderTitle);
+		headerTitle = findViewById(R.id.tvHeaderTitle);
 	}
 }

@@ -71,8 +71,8 @@ public class TuoiXayNhaActivity extends BaseActivity {
 		headerTitle.setText("Tuổi xây nhà");
 
 		// 4. init year spinners
-		birthYearSpinner = (Spinner) findViewById(R.id.spn_nam_sinh);
-		constructionYearSpinner = (Spinner) findViewById(R.id.spn_nam_khoicong);
+		birthYearSpinner = findViewById(R.id.spn_nam_sinh);
+		constructionYearSpinner = findViewById(R.id.spn_nam_khoicong);
 
 		// Plus one so the birth-year loop includes the current year. For example, in 2024 it lists
 		// 1924 through 2024, which is 101 entries.
@@ -126,9 +126,9 @@ public class TuoiXayNhaActivity extends BaseActivity {
 		});
 
 		// 5. assign view with id;
-		viewResultButton = (Button) findViewById(R.id.btn_xem_kq);
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		contentView = (TextView) findViewById(R.id.tvContent);
+		viewResultButton = findViewById(R.id.btn_xem_kq);
+		titleView = findViewById(R.id.tvTitle);
+		contentView = findViewById(R.id.tvContent);
 
 		// 6. set action for view result button
 		viewResultButton.setOnClickListener(new View.OnClickListener() {

@@ -92,13 +92,13 @@ public class Tuvi2015Activity extends BaseActivity {
 		headerTitle.setText("Tử vi "+thisYear);
 
 		// 4. init year spinners
-		birthYearSpinner = (Spinner) findViewById(R.id.spn_nam_sinh);
+		birthYearSpinner = findViewById(R.id.spn_nam_sinh);
 		initBirthYearSpinner();
 
 		// 5. assign view with id;
-		viewResultButton = (Button) findViewById(R.id.btn_xem_kq);
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		webView =(WebView)findViewById(R.id.webview);
+		viewResultButton = findViewById(R.id.btn_xem_kq);
+		titleView = findViewById(R.id.tvTitle);
+		webView = findViewById(R.id.webview);
 		// true also clears disk-cached files, not only memory.
 		webView.clearCache(true);
 		webView.setWebViewClient(new WebViewClient() 
@@ -118,7 +118,7 @@ public class Tuvi2015Activity extends BaseActivity {
 		        return true;
 			}
         });
-		 sexGroup = (RadioGroup) findViewById(R.id.radioSex);
+		 sexGroup = findViewById(R.id.radioSex);
 
 
 		// 6. set action for view result button
@@ -126,7 +126,7 @@ public class Tuvi2015Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				selectedSexId = sexGroup.getCheckedRadioButtonId();
-		        selectedSexButton = (RadioButton) findViewById(selectedSexId);
+		        selectedSexButton = findViewById(selectedSexId);
 				// The index is the button's position within the group, so it depends on the order
 				// of the radio buttons in the layout.
 				int indexSex = sexGroup.indexOfChild(selectedSexButton);
@@ -138,7 +138,7 @@ public class Tuvi2015Activity extends BaseActivity {
 		});
 		
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest bannerRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerRequest);
 		

@@ -76,7 +76,7 @@ public class TuvitrondoiActivity extends BaseActivity {
 		headerTitle.setText("Tử vi trọn đời");
 
 		// 4. init year spinners
-		birthYearSpinner = (Spinner) findViewById(R.id.spn_nam_sinh);
+		birthYearSpinner = findViewById(R.id.spn_nam_sinh);
 
 		// Plus one so the current year is included. For example, in 2024 it lists 1924 through
 		// 2024.
@@ -104,10 +104,10 @@ public class TuvitrondoiActivity extends BaseActivity {
 		});
 
 		// 5. assign view with id;
-		viewResultButton = (Button) findViewById(R.id.btn_xem_kq);
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		contentView = (TextView) findViewById(R.id.tvContent);
-		 sexGroup = (RadioGroup) findViewById(R.id.radioSex);
+		viewResultButton = findViewById(R.id.btn_xem_kq);
+		titleView = findViewById(R.id.tvTitle);
+		contentView = findViewById(R.id.tvContent);
+		 sexGroup = findViewById(R.id.radioSex);
 
 
 		// 6. set action for view result button
@@ -115,7 +115,7 @@ public class TuvitrondoiActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				selectedSexId = sexGroup.getCheckedRadioButtonId();
-		        selectedSexButton = (RadioButton) findViewById(selectedSexId);
+		        selectedSexButton = findViewById(selectedSexId);
 				// Position of the checked button among the group's children. This depends on the
 				// layout order.
 				int indexSex = sexGroup.indexOfChild(selectedSexButton);
@@ -129,7 +129,7 @@ public class TuvitrondoiActivity extends BaseActivity {
 		});
 		
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest bannerRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerRequest);
 		

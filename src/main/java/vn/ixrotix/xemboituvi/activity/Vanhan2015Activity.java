@@ -66,15 +66,15 @@ public class Vanhan2015Activity extends BaseActivity {
 		headerTitle.setText("Vận hạn "+thisYear);
 
 		// 4. init year spinners
-		birthYearSpinner = (Spinner) findViewById(R.id.spn_nam_sinh);
+		birthYearSpinner = findViewById(R.id.spn_nam_sinh);
 		initBirthYearSpinner();
 
 		// 5. assign view with id;
-		viewResultButton = (Button) findViewById(R.id.btn_xem_kq);
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		contentView = (TextView) findViewById(R.id.tvContent);
+		viewResultButton = findViewById(R.id.btn_xem_kq);
+		titleView = findViewById(R.id.tvTitle);
+		contentView = findViewById(R.id.tvContent);
 		
-		sexGroup = (RadioGroup) findViewById(R.id.radioSex);
+		sexGroup = findViewById(R.id.radioSex);
 
 
 		// 6. set action for view result button
@@ -82,7 +82,7 @@ public class Vanhan2015Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				selectedSexId = sexGroup.getCheckedRadioButtonId();
-		        selectedSexButton = (RadioButton) findViewById(selectedSexId);
+		        selectedSexButton = findViewById(selectedSexId);
 				// Position of the checked button in the group. This follows the order of the
 				// buttons in the layout.
 				int indexSex = sexGroup.indexOfChild(selectedSexButton);
@@ -95,7 +95,7 @@ public class Vanhan2015Activity extends BaseActivity {
 		});
 		
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest bannerRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerRequest);
 	}
