@@ -91,14 +91,14 @@ public class TuoiXayNhaActivity extends BaseActivity {
 		birthYearSpinner.setAdapter(dataAdapter);
 		birthYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The spinner also reports its initial selection, so birthYear follows the first
 				// entry until the user picks another.
-				birthYear = parent.getItemAtPosition(arg2).toString();
+				birthYear = parent.getItemAtPosition(position).toString();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -115,12 +115,12 @@ public class TuoiXayNhaActivity extends BaseActivity {
 		constructionYearSpinner.setAdapter(constructionDataAdapter);
 		constructionYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
-				constructionYear = parent.getItemAtPosition(arg2).toString();
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				constructionYear = parent.getItemAtPosition(position).toString();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

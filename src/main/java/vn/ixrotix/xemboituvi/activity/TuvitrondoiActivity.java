@@ -93,12 +93,12 @@ public class TuvitrondoiActivity extends BaseActivity {
 		birthYearSpinner.setAdapter(dataAdapter);
 		birthYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
-				birthYear = parent.getItemAtPosition(arg2).toString();
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				birthYear = parent.getItemAtPosition(position).toString();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
