@@ -265,11 +265,11 @@ public class Tuvi2015Activity extends BaseActivity {
 
 		}
 		
-		int tempChi = (n - 1924) % 12;
-		String[] chiBundle = context.getResources().getStringArray(R.array.list_chi_new);
+		int chiIndex = (n - 1924) % 12;
+		String[] chiNames = context.getResources().getStringArray(R.array.list_chi_new);
 		// If the array is shorter than the index, the Chi part stays empty.
-		if( chiBundle != null && chiBundle.length > tempChi)
-			tenChi = chiBundle[tempChi];
+		if( chiNames != null && chiNames.length > chiIndex)
+			tenChi = chiNames[chiIndex];
 		
 		return tenCan+"-"+tenChi;
 	}
