@@ -164,7 +164,7 @@ public class ScreensTest {
 	}
 
 	private static String clickAndWaitForText(BaseActivity activity, int textViewId) {
-		final TextView view = (TextView) activity.findViewById(textViewId);
+		final TextView view = activity.findViewById(textViewId);
 		activity.findViewById(R.id.btn_xem_kq).performClick();
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
